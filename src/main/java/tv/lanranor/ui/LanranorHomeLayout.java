@@ -153,7 +153,7 @@ public final class LanranorHomeLayout extends LinearLayout {
     }
 
     private void bind() {
-        if (bound) return;
+        if (bound) { if (activity != null && !registered) { activity.getApplication().registerActivityLifecycleCallbacks(lifecycle); registered = true; } removeCallbacks(tick); post(tick); return; }
         activity = owner();
         try {
             InputStream in = getContext().getAssets().open("tvcp-reference.png");
@@ -312,7 +312,8 @@ public final class LanranorHomeLayout extends LinearLayout {
 
     /**
      * Binding is posted so that it runs after attachment, when the inflated controls can be found
-     * by id. The bound flag limits it to a single run.
+     * by id. The bound flag limits it to a single run; a later attach only restarts the tick and
+     * the lifecycle callbacks that detaching stopped.
      */
     @Override protected void onAttachedToWindow() { super.onAttachedToWindow(); post(new Runnable() { public void run() { bind(); } }); }
     @Override protected void onDetachedFromWindow() { removeCallbacks(tick); if (registered && activity != null) { activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycle); registered = false; } super.onDetachedFromWindow(); }

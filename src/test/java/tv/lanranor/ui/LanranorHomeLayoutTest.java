@@ -149,11 +149,15 @@ public class LanranorHomeLayoutTest {
         assertTrue(find("lanranor_update_movies").getContentDescription().toString().contains("hors connexion"));
     }
 
-    @Test public void clockTicksAndDetachStopsTheEpgPress() {
+    @Test public void clockAndEpgPressStopOnDetachAndRestartOnReattach() {
         clock().setText("--"); idle(1000);
         assertEquals(DateFormat.getTimeFormat(home).format(new Date()), clock().getText().toString());
+        ViewGroup content = home.findViewById(android.R.id.content); View root = content.getChildAt(0);
+        content.removeView(root); content.addView(root); idle(0);
+        clock().setText("--"); idle(1000);
+        assertEquals(DateFormat.getTimeFormat(home).format(new Date()), clock().getText().toString());
+        assertEquals(1, resumeEpgScreen(new Intent(home, EPGSettingsActivity.class).putExtra("lanranor_home_refresh_epg", true)));
         controller.pause().stop().destroy();
-        Intent intent = new Intent(home, EPGSettingsActivity.class).putExtra("lanranor_home_refresh_epg", true);
-        assertEquals(0, resumeEpgScreen(intent));
+        assertEquals(0, resumeEpgScreen(new Intent(home, EPGSettingsActivity.class).putExtra("lanranor_home_refresh_epg", true)));
     }
 }

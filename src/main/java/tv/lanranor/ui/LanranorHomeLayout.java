@@ -98,7 +98,7 @@ public final class LanranorHomeLayout extends LinearLayout {
         super(context, attrs);
         // Before API 18, clipPath is not supported on a hardware canvas. The software layer keeps
         // onDraw's clip paths and Artwork's clip paths working there.
-        if (Build.VERSION.SDK_INT < 18) setLayerType(LAYER_TYPE_SOFTWARE, null);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) setLayerType(LAYER_TYPE_SOFTWARE, null);
         setWillNotDraw(false);
         setClipChildren(false);
         setClipToPadding(false);
@@ -364,14 +364,14 @@ public final class LanranorHomeLayout extends LinearLayout {
         // not show through.
         for (RectF r : TILE) { control.reset(); control.addRoundRect(r, 16, 16, Path.Direction.CW); canvas.clipPath(control, Region.Op.DIFFERENCE); }
         for (RectF r : UPDATE) { control.reset(); control.addRoundRect(r, 17, 17, Path.Direction.CW); canvas.clipPath(control, Region.Op.DIFFERENCE); }
-        paint.setShader(null); paint.setStyle(Paint.Style.FILL); paint.setColor(0xFFFFFFFF); canvas.drawBitmap(atlas, 0, 0, paint); canvas.restoreToCount(clipLayer);
+        paint.setShader(null); paint.setStyle(Paint.Style.FILL); paint.setColor(Color.WHITE); canvas.drawBitmap(atlas, 0, 0, paint); canvas.restoreToCount(clipLayer);
         // This is drawn after the clip is restored, so it also fills the first tile's cut-out.
         // Children are drawn on top of it afterwards.
         if (liveBackdrop != null) canvas.drawBitmap(liveBackdrop, 66, 238, paint);
 
         // Barre d'en-tête et indicateur d'état du réseau.
         paint.setColor(0xFF041726); canvas.drawRoundRect(rectOf(896, 20, 364, 53), 27, 27, paint);
-        paint.setStyle(Paint.Style.STROKE); paint.setStrokeWidth(2); paint.setColor(connected ? 0xFFF7FBFF : 0xFF70818C);
+        paint.setStyle(Paint.Style.STROKE); paint.setStrokeWidth(2); paint.setColor(connected ? WHITE : 0xFF70818C);
         // Arcs of radius 6, 11 and 16 around (959, 49) span 96° starting at 222°. They are grey
         // while disconnected.
         for (int i = 0; i < 3; i++) { int r = 6 + i * 5; canvas.drawArc(new RectF(959 - r, 49 - r, 959 + r, 49 + r), 222, 96, false, paint); }
@@ -397,7 +397,7 @@ public final class LanranorHomeLayout extends LinearLayout {
             // The inset of u keeps the outer stroke inside the bounds.
             RectF r = new RectF(b.left + u, b.top + u, b.right - u, b.bottom - u); float radius = (tile ? 16 : pill ? 18 : 7) * u;
             paint.setStyle(Paint.Style.FILL); paint.setColor(pill ? 0xED031A2B : NAVY); if (tile || pill) canvas.drawRoundRect(r, radius, radius, paint);
-            if (source != null) { int layer = canvas.save(); Path clip = new Path(); clip.addRoundRect(r, radius, radius, Path.Direction.CW); canvas.clipPath(clip); RectF dest = tile ? new RectF(r.left + 3 * u, r.top + 3 * u, r.right - 3 * u, r.bottom - 3 * u) : r; paint.setColor(0xFFFFFFFF); canvas.drawBitmap(atlas, source, dest, paint); canvas.restoreToCount(layer); }
+            if (source != null) { int layer = canvas.save(); Path clip = new Path(); clip.addRoundRect(r, radius, radius, Path.Direction.CW); canvas.clipPath(clip); RectF dest = tile ? new RectF(r.left + 3 * u, r.top + 3 * u, r.right - 3 * u, r.bottom - 3 * u) : r; paint.setColor(Color.WHITE); canvas.drawBitmap(atlas, source, dest, paint); canvas.restoreToCount(layer); }
             if (tile || pill || active) {
                 paint.setStyle(Paint.Style.STROKE); paint.setStrokeWidth((active ? 3 : 1.5f) * u); paint.setColor(active ? CYAN : GOLD);
                 // Four faint cyan strokes, 11u, 9u, 7u and 5u wide, overlap near the edge to form

@@ -330,7 +330,7 @@ public final class LanranorHomeLayout extends LinearLayout {
             v.measure(MeasureSpec.makeMeasureSpec(cw, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(ch, MeasureSpec.EXACTLY));
             // Text sizes are design pixels multiplied by the scale, so the labels grow and shrink
             // with their frames.
-            if (v instanceof TextView) { float sp = v == clockView ? 17 : v == dateView ? 8 : 15; ((TextView) v).setTextSize(TypedValue.COMPLEX_UNIT_PX, sp * scale); }
+            if (v instanceof TextView) { float size = v == clockView ? 17 : v == dateView ? 8 : 15; ((TextView) v).setTextSize(TypedValue.COMPLEX_UNIT_PX, size * scale); }
         }
     }
     @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {

@@ -334,7 +334,7 @@ public final class LanranorHomeLayout extends LinearLayout {
         }
     }
     @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        for (int i = 0; i < getChildCount(); i++) { View v = getChildAt(i); RectF s = positions.get(v); if (s == null) { v.layout(0, 0, 0, 0); continue; } int l2 = Math.round(ox + s.left * scale), t2 = Math.round(oy + s.top * scale), r2 = Math.round(ox + s.right * scale), b2 = Math.round(oy + s.bottom * scale); v.layout(l2, t2, r2, b2); }
+        for (int i = 0; i < getChildCount(); i++) { View v = getChildAt(i); RectF s = positions.get(v); if (s == null) { v.layout(0, 0, 0, 0); continue; } v.layout(Math.round(ox + s.left * scale), Math.round(oy + s.top * scale), Math.round(ox + s.right * scale), Math.round(oy + s.bottom * scale)); }
     }
     /**
      * A ratio of 0 returns a and a ratio of 1 returns b. Alpha is dropped, so the result is always
